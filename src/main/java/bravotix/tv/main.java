@@ -597,7 +597,8 @@ public class main extends Activity implements B4AActivity {
                         this.state = 4;
                         _j = new httpjob();
                         _j._initialize(processBA, "", main.getObject());
-                        _url = "https://tv-admin.example/ctv_admin/consulta_mac_tv.aspx?id=" + _id_mac;
+                        _url = System.getProperty("bravotix.tv.admin", "https://tv-admin.example")
+                                + "/ctv_admin/consulta_mac_tv.aspx?id=" + _id_mac;
                         _j._download(_url);
                         Common.WaitFor("jobdone", processBA, this, _j);
                         this.state = 21;
@@ -689,7 +690,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 20:
                         this.state = -1;
-                        _timer.Initialize(processBA, "", _dt);
+                        _timer.Initialize(processBA, "ti", _dt);
                         _timer.setEnabled(true);
                         mostCurrent._suturno_panel.setColor(Colors.Green);
                         mostCurrent._suturno_panel.BringToFront();
