@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 
 // Starts the app as Android does, with Robolectric for the device, and runs its main looper in real time for
 // -Dseconds=N; not part of the test run. The device's android_id is -Dandroid_id=HEX, the admin server
@@ -51,9 +52,13 @@ public class Launcher {
 
     // what the TV shows
     private static void screen(main activity) {
-        System.out.println("screen: page " + shadowOf(activity._webview.getObject()).getLastLoadedUrl()
-                + ", turn panel " + (activity._suturno_panel.getObject().isShown() ? "shown" : "hidden")
-                + ", turn " + activity._suturno_label.getObject().getText() + ", videos playing "
-                + (main._player.playing ? main._player.source : "none"));
+        ShadowWebView web = shadowOf(activity._webview.getObject());
+        String page = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
+                : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : "none";
+        System.out.println("screen: page " + page + ", turn panel "
+                + (activity._suturno_panel.getObject().isShown() ? "shown" : "hidden") + ", turn "
+                + activity._suturno_label.getObject().getText() + " in colour "
+                + String.format("#%06X", 0xFFFFFF & activity._suturno_label.getObject().getCurrentTextColor())
+                + ", videos playing " + (main._player.playing ? main._player.source : "none"));
     }
 }
