@@ -61,8 +61,9 @@ public class SimpleExoPlayerWrapper {
             return unreadable(((LoopSource) source).source);
         if (source instanceof Collection) {
             for (Object s : (Collection<?>) source) {
-                if (unreadable(s) != null)
-                    return unreadable(s);
+                java.io.File file = unreadable(s);
+                if (file != null)
+                    return file;
             }
             return null;
         }
