@@ -36,10 +36,10 @@ public class httpjob {
                 if (_con.getResponseCode() / 100 == 2) {
                     java.io.File _f = java.io.File.createTempFile("job", null,
                             new java.io.File(httputils2service._tempfolder));
+                    _file = _f;
                     try (InputStream _in = _con.getInputStream()) {
                         Files.copy(_in, _f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
-                    _file = _f;
                     _success = true;
                 } else {
                     _errormessage = _con.getResponseCode() + " " + _con.getResponseMessage() + ": " + _link;

@@ -898,7 +898,15 @@ public class main extends Activity implements B4AActivity {
                         this.state = 18;
                         _out = new File.OutputStreamWrapper();
                         _out = File.OpenOutput(File.getDirInternal(), _linea2, false);
-                        File.Copy2(_j._getinputstream().getObject(), _out.getObject());
+                        try {
+                            File.Copy2(_j._getinputstream().getObject(), _out.getObject());
+                        } catch (Exception e) {
+                            _out.Close();
+                            File.Delete(File.getDirInternal(), _linea2);
+                            processBA.setLastException(e);
+                            Common.LogImpl("", BA.ObjectToString(Common.LastException(mostCurrent.activityBA)), 0);
+                            break;
+                        }
                         _out.Close();
                         Common.LogImpl("", "descargado " + _linea2, 0);
                         break;

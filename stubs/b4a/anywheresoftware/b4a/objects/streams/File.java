@@ -32,6 +32,10 @@ public class File {
         return new java.io.File(dir, fileName).exists();
     }
 
+    public static boolean Delete(String dir, String fileName) {
+        return new java.io.File(dir, fileName).delete();
+    }
+
     public static OutputStreamWrapper OpenOutput(String dir, String fileName, boolean append) throws IOException {
         return AbsObjectWrapper.ConvertToWrapper(new OutputStreamWrapper(),
                 new FileOutputStream(new java.io.File(dir, fileName), append));
