@@ -34,11 +34,9 @@ public class httpjob {
             try {
                 HttpURLConnection _con = (HttpURLConnection) new URL(_link).openConnection();
                 if (_con.getResponseCode() / 100 == 2) {
-                    java.io.File _f = java.io.File.createTempFile("job", null,
-                            new java.io.File(httputils2service._tempfolder));
-                    _file = _f;
+                    _file = java.io.File.createTempFile("job", null, new java.io.File(httputils2service._tempfolder));
                     try (InputStream _in = _con.getInputStream()) {
-                        Files.copy(_in, _f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        Files.copy(_in, _file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
                     _success = true;
                 } else {
