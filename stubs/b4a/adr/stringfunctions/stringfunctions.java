@@ -10,7 +10,7 @@ public class stringfunctions {
     }
 
     // the rightmost count characters of text
-    public String _vvvvv7(String text, long count) {
+    public String _right(String text, long count) {
         return text.substring(Math.max(0, text.length() - (int) count));
     }
 }

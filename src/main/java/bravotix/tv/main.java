@@ -468,17 +468,17 @@ public class main extends Activity implements B4AActivity {
             stringfunctions _stringfunctions1 = new stringfunctions();
             _stringfunctions1._initialize(processBA);
             // the rightmost 16 characters of the zero-padded id
-            String _sf = _stringfunctions1._vvvvv7("00000000" + _id, 16L);
+            String _sf = _stringfunctions1._right("00000000" + _id, 16L);
             stringfunctions _stringfunctions2 = new stringfunctions();
             _stringfunctions2._initialize(processBA);
             int _parte1 = Bit.ParseInt(_sf.substring(0, 4), 16);
             int _parte2 = Bit.ParseInt(_sf.substring(4, 8), 16);
             int _parte3 = Bit.ParseInt(_sf.substring(8, 12), 16);
             int _parte4 = Bit.ParseInt(_sf.substring(12, 16), 16);
-            _id_mac = _stringfunctions2._vvvvv7("00000" + BA.NumberToString(_parte1), 5L)
-                    + _stringfunctions2._vvvvv7("00000" + BA.NumberToString(_parte2), 5L)
-                    + _stringfunctions2._vvvvv7("00000" + BA.NumberToString(_parte3), 5L)
-                    + _stringfunctions2._vvvvv7("00000" + BA.NumberToString(_parte4), 5L);
+            _id_mac = _stringfunctions2._right("00000" + BA.NumberToString(_parte1), 5L)
+                    + _stringfunctions2._right("00000" + BA.NumberToString(_parte2), 5L)
+                    + _stringfunctions2._right("00000" + BA.NumberToString(_parte3), 5L)
+                    + _stringfunctions2._right("00000" + BA.NumberToString(_parte4), 5L);
             Common.LogImpl("", "ID_MAC " + _id_mac, 0);
         } catch (Exception e) {
             processBA.setLastException(e);
