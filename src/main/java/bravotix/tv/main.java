@@ -740,12 +740,12 @@ public class main extends Activity implements B4AActivity {
         }
     }
 
-    public static String _applytextshadow(ConcreteViewWrapper _p1, float _p2, float _p3, float _p4, int _p5)
+    public static String _applytextshadow(ConcreteViewWrapper _view, float _radius, float _dx, float _dy, int _color)
             throws Exception {
         try {
             Reflection _r = new Reflection();
-            _r.Target = _p1.getObject();
-            _r.RunMethod4("setShadowLayer", new Object[] {_p2, _p3, _p4, _p5},
+            _r.Target = _view.getObject();
+            _r.RunMethod4("setShadowLayer", new Object[] {_radius, _dx, _dy, _color},
                     new String[] {"java.lang.float", "java.lang.float", "java.lang.float", "java.lang.int"});
         } catch (Exception e) {
             processBA.setLastException(e);
