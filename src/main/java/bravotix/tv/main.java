@@ -4,6 +4,8 @@ import adr.stringfunctions.stringfunctions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -190,7 +192,7 @@ public class main extends Activity implements B4AActivity {
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (main) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Activity.class.getMethod("invalidateOptionsMenu").invoke(this, (Object[]) null);
             } catch (Exception e) {
@@ -241,10 +243,11 @@ public class main extends Activity implements B4AActivity {
             MenuItem mi = menu.add(bmi.title);
             if (bmi.drawable != null)
                 mi.setIcon(bmi.drawable);
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     if (bmi.addToBar) {
-                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi,
+                                MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -258,7 +261,7 @@ public class main extends Activity implements B4AActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             processBA.raiseEvent(null, "activity_actionbarhomeclick");
             return true;
         } else {
@@ -286,7 +289,7 @@ public class main extends Activity implements B4AActivity {
     public void onRequestPermissionsResult(int requestCode,
             String permissions[], int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            Object[] o = new Object[] {permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
         }
     }
@@ -382,7 +385,8 @@ public class main extends Activity implements B4AActivity {
         if (onKeySubExist == null)
             onKeySubExist = processBA.subExists("activity_keypress");
         if (onKeySubExist) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && android.os.Build.VERSION.SDK_INT >= 18) {
+            if (keyCode == KeyEvent.KEYCODE_BACK
+                    && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hke = new HandleKeyDelayed();
                 hke.kc = keyCode;
                 BA.handler.post(hke);
@@ -492,23 +496,23 @@ public class main extends Activity implements B4AActivity {
             Common.LogImpl("", "" + BA.NumberToString(_code), 0);
             if ((_pendingcommand).equals("")) {
                 switch (_code) {
-                    case 92:
-                    case 21: {
+                    case KeyEvent.KEYCODE_PAGE_UP:
+                    case KeyEvent.KEYCODE_DPAD_LEFT: {
                         _su_turno_valor(-1);
                         break;
                     }
-                    case 93:
-                    case 23: {
+                    case KeyEvent.KEYCODE_PAGE_DOWN:
+                    case KeyEvent.KEYCODE_DPAD_CENTER: {
                         _su_turno_valor(1);
                         _playsound();
                         break;
                     }
-                    case 11: {
+                    case KeyEvent.KEYCODE_4: {
                         _suturnovisible = Common.Not(_suturnovisible);
                         _cargar_web();
                         break;
                     }
-                    case 12: {
+                    case KeyEvent.KEYCODE_5: {
                         switch (BA.switchObjectToInt(_dato_st_color, Colors.Red, Colors.Green, Colors.Blue,
                                 Colors.Yellow)) {
                             case 0: {
@@ -531,7 +535,7 @@ public class main extends Activity implements B4AActivity {
                         _cargar_web();
                         break;
                     }
-                    case 13: {
+                    case KeyEvent.KEYCODE_6: {
                         _sonido_actual = _sonido_actual + 1;
                         // there are 5 different sounds
                         if (_sonido_actual > 5) {
@@ -1190,8 +1194,7 @@ public class main extends Activity implements B4AActivity {
     public static String _playsound() throws Exception {
         try {
             new Phone();
-            // stream 3 is the music stream
-            int _streammusic = 3;
+            int _streammusic = AudioManager.STREAM_MUSIC;
             int _maxvolume = Phone.GetMaxVolume(_streammusic);
             Phone.SetVolume(_streammusic, _maxvolume, false);
             mostCurrent._sonidosonoff.setPosition(1);
