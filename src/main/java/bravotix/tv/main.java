@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -46,7 +45,6 @@ import anywheresoftware.b4a.phone.Phone;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class main extends Activity implements B4AActivity {
     static boolean afterFirstLayout;
@@ -87,9 +85,7 @@ public class main extends Activity implements B4AActivity {
     public httputils2service _httputils2service = null;
 
     public static boolean isAnyActivityVisible() {
-        boolean vis = false;
-        vis = vis | (main.mostCurrent != null);
-        return vis;
+        return main.mostCurrent != null;
     }
 
     private static boolean processGlobalsRun;
@@ -466,23 +462,20 @@ public class main extends Activity implements B4AActivity {
         // keeps the screen on
         mostCurrent._wakestate.KeepAlive(processBA, true);
         try {
-            new Phone();
             String _id = Phone.GetSettings("android_id");
             Common.LogImpl("", _id, 0);
-            stringfunctions _stringfunctions1 = new stringfunctions();
-            _stringfunctions1._initialize(processBA);
+            stringfunctions _stringfunctions = new stringfunctions();
+            _stringfunctions._initialize(processBA);
             // the rightmost 16 characters of the zero-padded id
-            String _sf = _stringfunctions1._right("00000000" + _id, 16L);
-            stringfunctions _stringfunctions2 = new stringfunctions();
-            _stringfunctions2._initialize(processBA);
+            String _sf = _stringfunctions._right("00000000" + _id, 16L);
             int _parte1 = Bit.ParseInt(_sf.substring(0, 4), 16);
             int _parte2 = Bit.ParseInt(_sf.substring(4, 8), 16);
             int _parte3 = Bit.ParseInt(_sf.substring(8, 12), 16);
             int _parte4 = Bit.ParseInt(_sf.substring(12, 16), 16);
-            _id_mac = _stringfunctions2._right("00000" + BA.NumberToString(_parte1), 5L)
-                    + _stringfunctions2._right("00000" + BA.NumberToString(_parte2), 5L)
-                    + _stringfunctions2._right("00000" + BA.NumberToString(_parte3), 5L)
-                    + _stringfunctions2._right("00000" + BA.NumberToString(_parte4), 5L);
+            _id_mac = _stringfunctions._right("00000" + BA.NumberToString(_parte1), 5L)
+                    + _stringfunctions._right("00000" + BA.NumberToString(_parte2), 5L)
+                    + _stringfunctions._right("00000" + BA.NumberToString(_parte3), 5L)
+                    + _stringfunctions._right("00000" + BA.NumberToString(_parte4), 5L);
             Common.LogImpl("", "ID_MAC " + _id_mac, 0);
         } catch (Exception e) {
             processBA.setLastException(e);
@@ -493,7 +486,7 @@ public class main extends Activity implements B4AActivity {
 
     public static boolean _activity_keypress(int _code) throws Exception {
         try {
-            Common.LogImpl("", "" + BA.NumberToString(_code), 0);
+            Common.LogImpl("", BA.NumberToString(_code), 0);
             if ((_pendingcommand).equals("")) {
                 switch (_code) {
                     case KeyEvent.KEYCODE_PAGE_UP:
@@ -542,7 +535,7 @@ public class main extends Activity implements B4AActivity {
                             _sonido_actual = 1;
                         }
                         mostCurrent._sonidosonoff.Load(File.getDirAssets(),
-                                "sonido_0" + BA.NumberToString(_sonido_actual) + "");
+                                "sonido_0" + BA.NumberToString(_sonido_actual));
                         _playsound();
                         break;
                     }
@@ -659,7 +652,7 @@ public class main extends Activity implements B4AActivity {
                     case 12:
                         // show the device id so that it can be registered
                         this.state = 13;
-                        _res2 = "" + _id_mac.substring(0, 4) + " . " + _id_mac.substring(4, 8) + " . "
+                        _res2 = _id_mac.substring(0, 4) + " . " + _id_mac.substring(4, 8) + " . "
                                 + _id_mac.substring(8, 12) + " . " + _id_mac.substring(12, 16) + " . "
                                 + _id_mac.substring(16, 20);
                         mostCurrent._webview.LoadHtml(_res2);
@@ -705,8 +698,8 @@ public class main extends Activity implements B4AActivity {
                         mostCurrent._suturno_texto.setWidth((int) (50 * mostCurrent._suturno_panel.getWidth() / 100.0));
                         mostCurrent._suturno_texto.setTextColor((int) (_dato_st_color));
                         mostCurrent._suturno_texto.setColor(Colors.DarkGray);
-                        ConcreteViewWrapper _tt = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                new ConcreteViewWrapper(), (View) mostCurrent._suturno_texto.getObject());
+                        ConcreteViewWrapper _tt = AbsObjectWrapper.ConvertToWrapper(
+                                new ConcreteViewWrapper(), mostCurrent._suturno_texto.getObject());
                         _applytextshadow(_tt, 5.0F, 1.0F, 1.0F, Colors.White);
                         mostCurrent._suturno_texto.setTextSize((float) (700 * mostCurrent._suturno_texto.getHeight()
                                 / (double) Common.DipToCurrent(1000)));
@@ -722,15 +715,15 @@ public class main extends Activity implements B4AActivity {
                         mostCurrent._suturno_label.setTextSize((float) (900 * mostCurrent._suturno_label.getHeight()
                                 / (double) Common.DipToCurrent(1000)));
                         mostCurrent._suturno_label.setGravity(Gravity.CENTER);
-                        mostCurrent._font_digital = (TypefaceWrapper) AbsObjectWrapper.ConvertToWrapper(
+                        mostCurrent._font_digital = AbsObjectWrapper.ConvertToWrapper(
                                 new TypefaceWrapper(), TypefaceWrapper.LoadFromAssets("digital.ttf"));
                         mostCurrent._suturno_label.setTypeface(mostCurrent._font_digital.getObject());
-                        _tt = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(
-                                new ConcreteViewWrapper(), (View) mostCurrent._suturno_label.getObject());
+                        _tt = AbsObjectWrapper.ConvertToWrapper(
+                                new ConcreteViewWrapper(), mostCurrent._suturno_label.getObject());
                         _applytextshadow(_tt, 5.0F, 1.0F, 1.0F, Colors.White);
                         mostCurrent._suturno_label.BringToFront();
                         mostCurrent._sonidosonoff.Load(File.getDirAssets(),
-                                "sonido_0" + BA.NumberToString(_sonido_actual) + "");
+                                "sonido_0" + BA.NumberToString(_sonido_actual));
                         _playsound();
                         mostCurrent._webview.setEnabled(false);
                         mostCurrent._suturno_panel.RequestFocus();
@@ -811,7 +804,6 @@ public class main extends Activity implements B4AActivity {
                     case 0:
                         this.state = 1;
                         _datos2 = new String[0];
-                        Arrays.fill(_datos2, "");
                         _j = new httpjob();
                         _j._initialize(processBA, "", main.getObject());
                         _j._download(_url_videos + "listado.txt");
@@ -900,7 +892,6 @@ public class main extends Activity implements B4AActivity {
 
                     case 15:
                         this.state = 18;
-                        _out = new File.OutputStreamWrapper();
                         _out = File.OpenOutput(File.getDirInternal(), _linea2, false);
                         try {
                             File.Copy2(_j._getinputstream().getObject(), _out.getObject());
@@ -972,12 +963,12 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._webview.setHeight(Common.PerYToCurrent(80.0F, mostCurrent.activityBA));
             mostCurrent._suturno_panel.setVisible(true);
             mostCurrent._suturno_texto.setTextColor((int) (_dato_st_color));
-            ConcreteViewWrapper _tt = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(
-                    new ConcreteViewWrapper(), (View) mostCurrent._suturno_texto.getObject());
+            ConcreteViewWrapper _tt = AbsObjectWrapper.ConvertToWrapper(
+                    new ConcreteViewWrapper(), mostCurrent._suturno_texto.getObject());
             _applytextshadow(_tt, 5.0F, 1.0F, 1.0F, Colors.White);
             mostCurrent._suturno_label.setTextColor((int) (_dato_st_color));
-            _tt = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(
-                    new ConcreteViewWrapper(), (View) mostCurrent._suturno_label.getObject());
+            _tt = AbsObjectWrapper.ConvertToWrapper(
+                    new ConcreteViewWrapper(), mostCurrent._suturno_label.getObject());
             _applytextshadow(_tt, 5.0F, 1.0F, 1.0F, Colors.White);
         }
         Reflection _r = new Reflection();
@@ -1193,7 +1184,6 @@ public class main extends Activity implements B4AActivity {
 
     public static String _playsound() throws Exception {
         try {
-            new Phone();
             int _streammusic = AudioManager.STREAM_MUSIC;
             int _maxvolume = Phone.GetMaxVolume(_streammusic);
             Phone.SetVolume(_streammusic, _maxvolume, false);
