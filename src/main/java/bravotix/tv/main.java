@@ -467,11 +467,11 @@ public class main extends Activity implements B4AActivity {
             stringfunctions _stringfunctions = new stringfunctions();
             _stringfunctions._initialize(processBA);
             // the rightmost 16 characters of the zero-padded id
-            String _sf = _stringfunctions._right("00000000" + _id, 16L);
-            int _parte1 = Bit.ParseInt(_sf.substring(0, 4), 16);
-            int _parte2 = Bit.ParseInt(_sf.substring(4, 8), 16);
-            int _parte3 = Bit.ParseInt(_sf.substring(8, 12), 16);
-            int _parte4 = Bit.ParseInt(_sf.substring(12, 16), 16);
+            String _idhex = _stringfunctions._right("00000000" + _id, 16L);
+            int _parte1 = Bit.ParseInt(_idhex.substring(0, 4), 16);
+            int _parte2 = Bit.ParseInt(_idhex.substring(4, 8), 16);
+            int _parte3 = Bit.ParseInt(_idhex.substring(8, 12), 16);
+            int _parte4 = Bit.ParseInt(_idhex.substring(12, 16), 16);
             _id_mac = _stringfunctions._right("00000" + BA.NumberToString(_parte1), 5L)
                     + _stringfunctions._right("00000" + BA.NumberToString(_parte2), 5L)
                     + _stringfunctions._right("00000" + BA.NumberToString(_parte3), 5L)
